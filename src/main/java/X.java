@@ -1,0 +1,7 @@
+public class X {
+  /**
+   * Does nothing, so running this class exits at once.
+   */
+  public static void main(String[] args) {
+  }
+}
