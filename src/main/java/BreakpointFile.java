@@ -333,8 +333,8 @@ class BreakpointFile extends SourceFile
 											breakpointPainter
 							);
 					} catch(Exception ble) {};
-					FileManager.addBreakpoint();
 				}
+				FileManager.addBreakpoint();
 				return;
 			}
 		}

@@ -327,7 +327,7 @@ public class FileManager extends Vector implements ActionListener,WindowListener
 		    BreakpointFile file = (BreakpointFile)enum1.nextElement();
 		    if(file.textChanged) {
 		    	selection = DefaultDialog.yesNoCancel("Save source code in file\n"+
-		    										  file.getDebugname()+".java\n"+
+		    										  file.getDebugname()+"\n"+
 		    										  "before exiting?");
 				if(selection  == JOptionPane.YES_OPTION)
 					if(!file.save()) ok=false;
