@@ -48,6 +48,7 @@ class Console implements ActionListener,WindowListener {
         AbstractButton dismiss = new JButton("Dismiss");
         frame.getContentPane().add("South", dismiss);
         dismiss.addActionListener(this);
+        frame.addWindowListener(this);
 
 		area.startThreads();
 

@@ -8,6 +8,7 @@ import java.awt.event.WindowListener;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -425,6 +426,7 @@ public class FileManager extends Vector implements ActionListener,WindowListener
     private void closeFile(){
 	// The last remaining file is never closed.
 	if(this.size()<=1) return;
+	file.clearAllBreakpoints();
 	this.removeElement(file);
 	fileList.setListData(this);
 	fileCards.showCard(this.elementAt(0).toString());
@@ -436,7 +438,7 @@ public class FileManager extends Vector implements ActionListener,WindowListener
     private String compileCommand=System.getProperty("bdbj.compile");
 
     /**
-     * Runs the compile command followed by fileName. stderr is read before stdout into one text. A
+     * Runs the compile command followed by fileName. stderr and stdout are read as one text. A
      * nonzero exit shows that text in a JavacErrors window. A null file marks every loaded file as
      * compiled.
      */
@@ -446,9 +448,11 @@ public class FileManager extends Vector implements ActionListener,WindowListener
 	try {
 	    if(compileCommand==null || compileCommand.trim().equals(""))
 		compileCommand="javac -g";
-	    // Runtime.exec splits this string on whitespace, so the property may carry compiler
-	    // options.
-	    p=Runtime.getRuntime().exec(compileCommand+" "+fileName);
+	    // The command is split on whitespace, so the property may carry compiler options. One
+	    // file's name stays a single argument, spaces and all.
+	    Vector command=new Vector(Arrays.asList((compileCommand+" "+(file==null?fileName:"")).trim().split("\\s+")));
+	    if(file!=null) command.add(fileName);
+	    p=new ProcessBuilder(command).redirectErrorStream(true).start();
 	    InputStream inStream = p.getErrorStream();
 	    int c; val="";
 	    while((c=inStream.read())!=-1) {

@@ -52,6 +52,8 @@ class GraphicalInterface {
 	    gc = false;
 	    i++;
 	}
+	if (args.length <= i)
+	    usage();
 
 	className = args[i++];
     

@@ -115,7 +115,7 @@ class ProcessSocket extends Thread {
 
 			process = Runtime.getRuntime().exec( command );
 			// accept waits at most 60 s for the client. On timeout, the exception falls through to
-			// cleanup.
+			// cleanup, which ends the process.
 			serverSocket.setSoTimeout( 60000 );
 			socket = serverSocket.accept();
 			socketIn = new DataFromSocket( socket.getInputStream(), caller );
@@ -164,6 +164,7 @@ class ProcessSocket extends Thread {
 				// socketOut is cleared first so concurrent send calls stop writing before the
 				// sockets close. resetCurrentLine runs on every exit path.
 				setSocketOut( null );
+				destroy();
 				serverSocket.close();
 				socket.close();
 			} catch( Exception e ) {

@@ -89,9 +89,9 @@ class SourceCode extends JTextArea implements ActionListener {
 	private void search( String str ) {
 		int startPos;
 		searchString = str;
-		// The search starts one character past the caret, so the current position is skipped and
-		// repeated searches advance. Matching is case-sensitive.
-		startPos = getText().indexOf( str, getCaretPosition() + 1 );
+		// The search starts at the caret. A match leaves the caret at its end, so repeated
+		// searches advance. Matching is case-sensitive.
+		startPos = getText().indexOf( str, getCaretPosition() );
 		if( startPos == -1 ) {
 			DefaultDialog.error( "Not found" );
 		} else {

@@ -114,7 +114,8 @@ class SourceFile extends SourceCode implements ActionListener, DocumentListener,
 	
 	private void makeBackup( String path ) {
 		File f = new File( path );
-		// The old file is moved to path + "~" before writing, so the new file starts empty.
+		// The old file is moved to path + "~" before writing. saveFile truncates the file anyway,
+		// since the move can fail.
 		f.renameTo( new File( path + "~" ) );
 	}
 
@@ -126,8 +127,9 @@ class SourceFile extends SourceCode implements ActionListener, DocumentListener,
 		RandomAccessFile raf = null;
 		try{
 			raf = new RandomAccessFile( path, "rw" );
-			// writeBytes keeps only the low 8 bits of each char.
-			raf.writeBytes( text );
+			raf.setLength( 0 );
+			// Encoded with the platform default charset, as loadFile decodes it.
+			raf.write( text.getBytes() );
 		} catch( Exception e ) {
 			OK = false;
 		} finally {

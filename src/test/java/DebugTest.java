@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -44,6 +45,11 @@ public class DebugTest extends GuiTest {
 		waitFor(() -> area.getText().contains("got hi\n"));
 		click("Stop All Executing");
 		assertFalse(console.isDisplayable());
+
+		click("Execute");
+		Window closed = frame("stdin/stdout/stderr");
+		edt(() -> closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING)));
+		assertFalse(closed.isDisplayable());
 	}
 
 	@Test

@@ -1,8 +1,11 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.swing.JOptionPane;
@@ -81,6 +84,15 @@ public class FilesTest extends GuiTest {
 		assertEquals("// two\n// one\n" + HELLO, read("Hello.java"));
 		assertEquals("// three\nclass Other {}\n", read("Other.java"));
 		assertFalse(fileManager.textChanged());
+
+		// No backup can take the name Short.java~, so the old file is written over.
+		write("Short.java", HELLO);
+		Files.createDirectories(Paths.get("Short.java~"));
+		start("Short");
+		BreakpointFile e = editor();
+		edt(() -> e.setText("class Short { char c = '\u00e9'; }\n"));
+		click("Save");
+		assertArrayEquals("class Short { char c = '\u00e9'; }\n".getBytes(), Files.readAllBytes(Paths.get("Short.java")));
 	}
 
 	@Test
@@ -100,6 +112,13 @@ public class FilesTest extends GuiTest {
 		JTextArea output = find(frame("javac Output"), JTextArea.class);
 		assertTrue(output.getText().contains("Broken.java:2: error"));
 		assertTrue(fileManager.notCompiled());
+
+		write("my dir/Spaced.java", "class Spaced {}\n");
+		new File("my dir/Spaced.class").delete();
+		start("Spaced", "my dir/Spaced.java");
+		click("Save and Compile");
+		assertEquals("Successful compilation", answer(JOptionPane.OK_OPTION));
+		assertTrue(new File("my dir/Spaced.class").exists());
 	}
 
 	@Test
@@ -120,7 +139,10 @@ public class FilesTest extends GuiTest {
 	public void closeKeepsTheLastFile() throws Exception {
 		write("Other.java", "class Other {}\n");
 		start("Hello", "Hello.java", "Other.java");
+		caretTo(3);
+		click("Toggle Breakpoint");
 		click("Close");
+		assertEquals(0, FileManager.totalNumberOfBreakpoints);
 		assertEquals("[Other.java]", Arrays.toString(fileManager.getFilelist()));
 		assertEquals("class Other {}\n", editor().getText());
 		click("Close");
