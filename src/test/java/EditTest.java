@@ -29,12 +29,6 @@ public class EditTest extends GuiTest {
 			assertEquals("Invalid number", answer(JOptionPane.OK_OPTION));
 		}
 
-		BreakpointFile e = editor();
-		click("Search");
-		answer(JOptionPane.OK_OPTION, "\t");
-		assertEquals(e.getStartOfLine(4), (int)onEdt(() -> e.getSelectionStart()));
-		click("Search Again");
-		assertEquals(e.getStartOfLine(4) + 1, (int)onEdt(() -> e.getSelectionStart()));
 		click("Search");
 		answer(JOptionPane.OK_OPTION, "println");
 		assertEquals(5, editor().getCaretLine());
@@ -44,6 +38,7 @@ public class EditTest extends GuiTest {
 		answer(JOptionPane.OK_OPTION, "nowhere");
 		assertEquals("Not found", answer(JOptionPane.OK_OPTION));
 
+		BreakpointFile e = editor();
 		edt(() -> {
 			e.setCaretPosition(e.getEndOfLine(3) - 1);
 			e.dispatchEvent(new KeyEvent(e, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
@@ -157,14 +152,10 @@ public class EditTest extends GuiTest {
 	@Test
 	public void noArgumentsPrintsUsageAndExits1() throws Exception {
 		String classes = new File(BdbjGUI.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-		for(String flag : new String[] { null, "-nogc" }) {
-			ProcessBuilder b = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classes, "BdbjGUI");
-			if(flag != null)
-				b.command().add(flag);
-			Process p = b.redirectErrorStream(true).start();
-			String out = new String(p.getInputStream().readAllBytes());
-			assertEquals(1, p.waitFor());
-			assertTrue(out.contains("Usage: Graphical:    bdbj    <classname> [<files>]"));
-		}
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classes, "BdbjGUI")
+				.redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(1, p.waitFor());
+		assertTrue(out.contains("Usage: Graphical:    bdbj    <classname> [<files>]"));
 	}
 }

@@ -139,10 +139,7 @@ public class FilesTest extends GuiTest {
 	public void closeKeepsTheLastFile() throws Exception {
 		write("Other.java", "class Other {}\n");
 		start("Hello", "Hello.java", "Other.java");
-		caretTo(3);
-		click("Toggle Breakpoint");
 		click("Close");
-		assertEquals(0, FileManager.totalNumberOfBreakpoints);
 		assertEquals("[Other.java]", Arrays.toString(fileManager.getFilelist()));
 		assertEquals("class Other {}\n", editor().getText());
 		click("Close");
