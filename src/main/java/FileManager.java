@@ -453,14 +453,11 @@ public class FileManager extends Vector implements ActionListener,WindowListener
 	    Vector command=new Vector(Arrays.asList((compileCommand+" "+(file==null?fileName:"")).trim().split("\\s+")));
 	    if(file!=null) command.add(fileName);
 	    p=new ProcessBuilder(command).redirectErrorStream(true).start();
-	    InputStream inStream = p.getErrorStream();
+	    // stderr is merged into stdout, so one read drains both.
+	    InputStream inStream = p.getInputStream();
 	    int c; val="";
 	    while((c=inStream.read())!=-1) {
 		val+=(char)c;
-	    }
-	    inStream = p.getInputStream();
-	    while((c=inStream.read())!=-1) {
-		val+=(char)c; 
 	    }
 	    if(p.waitFor()!=0){
 		new JavacErrors(watchTablePane.getBounds(),val);
