@@ -112,7 +112,7 @@ class GraphicalInterface {
 	frame.setLocation(screenSize.width/2-frameSize.width/2,
 			  screenSize.height/2-frameSize.height/2);
 
-	frame.setIconImage(new ImageIcon(classForName("BdbjGUI").getResource("images/bdbj.gif")).getImage());
+	frame.setIconImage(new ImageIcon(BdbjGUI.class.getResource("images/bdbj.gif")).getImage());
 	frame.setVisible(true);
 
 	// Extra files are loaded on the event thread once the frame is shown
@@ -130,12 +130,5 @@ class GraphicalInterface {
 			}});
 	} catch (Exception ex) {
 	}
-    }
-
-    static Class classForName(String c){
-    	try {
-    		// The checked exception becomes an Error so callers need no try block.
-    		return Class.forName(c);
-    	} catch(ClassNotFoundException cnfe) { throw new NoClassDefFoundError(cnfe.getMessage()); }
     }
 }

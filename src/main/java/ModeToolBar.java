@@ -30,10 +30,8 @@ class ModeToolBar extends JToolBar implements Runnable {
 				addSeparator();
 				jButtons[i] = null;
 			} else {
-				// The icon resource is resolved relative to the ModeToolBar class, which is looked
-				// up once and cached.
-				button = new JButton( new ImageIcon( (modeToolBarClass == null ? (modeToolBarClass = classForName("ModeToolBar")) : modeToolBarClass).
-					getResource( tbbd.resource) ) );
+				// The icon resource is resolved relative to the ModeToolBar class.
+				button = new JButton( new ImageIcon( ModeToolBar.class.getResource( tbbd.resource) ) );
 				jButtons[i] = button;
 				add(button);
 				button.addActionListener( tbbd.handler );
@@ -94,16 +92,4 @@ class ModeToolBar extends JToolBar implements Runnable {
 		return currentMode;
 	}
 
-	static Class modeToolBarClass;
-	/**
-	 * This rethrows as an Error so that static callers need no checked exception.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 }
