@@ -171,7 +171,6 @@ class BreakpointFile extends SourceFile
 
 			// check if breakpoint is already hidden
 			boolean hidingBreakpoint = false;
-			Object newHiddenBreakpoint = null;
 			Enumeration e;
 			// Another current line may already have removed this breakpoint's highlight. It is
 			// removed only when no earlier current line did so.
@@ -314,7 +313,6 @@ class BreakpointFile extends SourceFile
 				// drawn. That current line is marked as hiding it, so removing it later redraws
 				// the breakpoint.
 				boolean hidingBreakpoint = false;
-				Object newHiddenBreakpoint = null;
 				for (Enumeration e = currentLineHighlights.elements(); e.hasMoreElements(); ) {
 					CurrentLine crt = (CurrentLine)(e.nextElement());
 					if (crt.line == lineNumber) {
@@ -352,7 +350,6 @@ class BreakpointFile extends SourceFile
 		for (int i=0; i<BREAKPOINTS ; i++) {
 			if (breakpoints[i] == lineNumber) {
 				boolean hidingBreakpoint = false;
-				Object newHiddenBreakpoint = null;
 				for(Enumeration e = currentLineHighlights.elements(); e.hasMoreElements(); ) {
 					CurrentLine crt = (CurrentLine)(e.nextElement());
 					if(crt.line == lineNumber) {

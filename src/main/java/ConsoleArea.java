@@ -161,7 +161,6 @@ class ConsoleArea extends JTextArea
 		private final ConsoleArea consoleArea;
 		public ListenOutput(ConsoleArea consoleArea, InputStream stream) {
 			this.consoleArea = consoleArea;
-			this.stream = null;
 			this.stream = new BufferedReader(new InputStreamReader(stream));
 		}
 		public void run() {

@@ -6,12 +6,11 @@ public class DefaultDialog extends JOptionPane {
      * Returns null when the user cancels. The null parent centres the dialog on screen.
      */
     public static Object getInput(String question, String def){
-	Object result = showInputDialog(null,
+	return showInputDialog(null,
 					question,
 					"User Input",
 					QUESTION_MESSAGE,
 					null, null, def);
-	return result;
     }	
 
     public static void error(String message){

@@ -36,7 +36,7 @@ public class FileManager extends Vector implements ActionListener,WindowListener
     private JList threadList = null;					// List of debuggee threads
     private String mainClass = null;
     private boolean editable = true;
-    private String menuMode = new String("");
+    private String menuMode = "";
     private ThreadManager threadManager = null;
     String[] debugFiles;                                    // Files to start with
 
@@ -198,7 +198,6 @@ public class FileManager extends Vector implements ActionListener,WindowListener
      * set, the card and list selection change only when the target is not already current.
      */
     public void addThreadHighlight(int line,String threadFile,boolean jump){
-    	String fileName=null;
    		Enumeration enum1 = this.elements();
 		while(enum1.hasMoreElements()) {
 		    BreakpointFile file = (BreakpointFile)enum1.nextElement();
@@ -215,7 +214,6 @@ public class FileManager extends Vector implements ActionListener,WindowListener
     }
 
 	public void jumpToThreadHighlight(int line,String threadFile){
-    	String fileName=null;
    		Enumeration enum1 = this.elements();
 		while(enum1.hasMoreElements()) {
 		    BreakpointFile file = (BreakpointFile)enum1.nextElement();
@@ -230,7 +228,6 @@ public class FileManager extends Vector implements ActionListener,WindowListener
     }
 
     public void removeThreadHighlight(int line,String threadFile){
-    	String fileName=null;
    		Enumeration enum1 = this.elements();
 		while(enum1.hasMoreElements()) {
 		    BreakpointFile file = (BreakpointFile)enum1.nextElement();
@@ -262,19 +259,16 @@ public class FileManager extends Vector implements ActionListener,WindowListener
      * panel's preferred width.
      */
     public JPanel getFileManagerPanel(){
-    	JPanel panel2 = null;
     	JComponent c1 = new ListPanel("Source files",fileList);
 	    ListPanel c2 = new ListPanel("Threads",threadList);
     	JPanel panel = new JPanel();
-    	int height;
     	panel.setLayout(new GridLayout(2,1));
     	panel.add(new JScrollPane(c1));
     	panel.add(new JScrollPane(c2));
-	    height = panel.getPreferredSize().height;
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,true,panel,fileCards);
 		int width=c1.getPreferredSize().width;
 		split.setDividerLocation(width+5);
-		panel2 = new JPanel();
+		JPanel panel2 = new JPanel();
 		panel2.setLayout(new BorderLayout());
 		panel2.add("Center",split);
 		return panel2;
@@ -294,7 +288,6 @@ public class FileManager extends Vector implements ActionListener,WindowListener
     public void windowActivated(WindowEvent event) { }
 
     public boolean notCompiled() {
-		BreakpointFile breakpointFile = null;
 		boolean allCompiled=true;
     	Enumeration enum1 = this.elements();
 		while(enum1.hasMoreElements()) {
@@ -305,7 +298,6 @@ public class FileManager extends Vector implements ActionListener,WindowListener
     }
 
     public boolean textChanged() {
-		BreakpointFile breakpointFile = null;
 		boolean changed=false;
     	Enumeration enum1 = this.elements();
 		while(enum1.hasMoreElements()) {
@@ -320,7 +312,6 @@ public class FileManager extends Vector implements ActionListener,WindowListener
      * only after every file has been asked. menuBar and messageReceiver must already be set.
      */
     public void exit(){
-		BreakpointFile breakpointFile = null;
 		boolean ok=true;
 		int selection;
     	Enumeration enum1 = this.elements();
@@ -494,7 +485,6 @@ public class FileManager extends Vector implements ActionListener,WindowListener
      * passed, by bare name, e.g. " A.java B.java". On success, all files are marked compiled.
      */
     public boolean allSaveCompile() {
-        BreakpointFile breakpointFile = null;
         String fileName="";
 	    Enumeration enum1 = this.elements();
 		while(enum1.hasMoreElements()) {
@@ -506,7 +496,6 @@ public class FileManager extends Vector implements ActionListener,WindowListener
     }
 
     private void allSave() {
-        BreakpointFile breakpointFile = null;
 	    Enumeration enum1 = this.elements();
 		while(enum1.hasMoreElements()) {
 		    BreakpointFile file = (BreakpointFile)enum1.nextElement();

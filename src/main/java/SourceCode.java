@@ -70,8 +70,7 @@ class SourceCode extends JTextArea implements ActionListener {
 	private void gotoLine( String str ) {
 		int lineNum = 0;
 		try {
-			int i = Integer.parseInt( str.trim() );
-			lineNum = i;
+			lineNum = Integer.parseInt( str.trim() );
 		} catch( NumberFormatException e ) {
 			DefaultDialog.error( "Invalid number" );
 			return;

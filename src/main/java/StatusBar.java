@@ -118,8 +118,7 @@ class StatusBar extends JTextField implements Runnable {
 
 	// Returns the line we're on with some extra spaces in front as necessary.
 	private String getCaretLineJustified() {
-		getCaretLine();
-		String line = (new Integer(getCaretLine())).toString();
+		String line = Integer.toString(getCaretLine());
 		String spaces = "";
 		// Pads to five characters, so line 42 becomes "   42". Lines of five or more digits get no
 		// padding.
@@ -149,8 +148,7 @@ class StatusBar extends JTextField implements Runnable {
 		while (true) {
 			updateStatusBar();
 			try {
-				Thread.currentThread();
-				Thread.sleep((long) 50);
+				Thread.sleep(50);
 			} catch (InterruptedException ie) {
 			}
 		}

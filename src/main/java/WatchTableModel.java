@@ -23,4 +23,4 @@ class WatchTableModel extends DefaultTableModel implements TableModel {
 	public synchronized void setValueAt(Object a, int b, int c) {
 		super.setValueAt(a, b, c);
 	}
-};
+}
