@@ -48,8 +48,8 @@ public class Debug implements ActionListener, Runnable, MessageReceiver {
     
     private void debug(int line, String file){
 	if(fileManager.notCompiled()){
-	    // JOptionPane returns 1 for No. Only that answer skips saving and stops the launch.
-	    if(DefaultDialog.yesNo("Save and Compile?") == 1){
+	    // Only No skips saving and stops the launch; closing the dialog counts as Yes.
+	    if(DefaultDialog.yesNo("Save and Compile?") == DefaultDialog.NO_OPTION){
 		return;
 	    }
 	    // If saving or compiling fails, no session is started.
