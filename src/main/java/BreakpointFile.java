@@ -30,10 +30,9 @@ class BreakpointFile extends SourceFile
 {
 
 	/**
-	 * Holds the document's line count, not its character length; 0 means no count has been
-	 * recorded yet.
+	 * 0 means no line count has been recorded yet.
 	 */
-	private int latestSourceLength = 0;
+	private int latestLineCount = 0;
 
 	public static int BREAKPOINTS = 15;		/*The constant  maximum number of breakpoints per source file.*/
 
@@ -428,12 +427,12 @@ class BreakpointFile extends SourceFile
 	 */
 	private void documentChanged() {
 		int i = getLineCount();
-		if (latestSourceLength == 0)
-			latestSourceLength = i;
-		else if (i != latestSourceLength) {
+		if (latestLineCount == 0)
+			latestLineCount = i;
+		else if (i != latestLineCount) {
 			clearAllBreakpoints();
 			messageReceiver.deliverMessage("quit");
-			latestSourceLength = i;
+			latestLineCount = i;
 		}
 	}
 

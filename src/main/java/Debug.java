@@ -19,7 +19,7 @@ public class Debug implements ActionListener, Runnable, MessageReceiver {
     private String classname = "";
     private String args = "";
     private int bufferSize = 131072;
-    private ProcessSocket serverSocket = null;
+    private ProcessSocket processSocket = null;
     private boolean gcOn;
 
     public Debug(FileManager fileManager,
@@ -59,14 +59,14 @@ public class Debug implements ActionListener, Runnable, MessageReceiver {
 	}
 	// A new socket is made on every launch. Line 0 with an empty file means debugging starts from
 	// the beginning rather than at a method.
-	serverSocket = new ProcessSocket(classname, fileManager.getFilelist(), args,
+	processSocket = new ProcessSocket(classname, fileManager.getFilelist(), args,
 					 line, file,
 					 this, gcOn, bufferSize);
 	// Both bars switch to Transition before start(), so the UI already shows the pending state
 	// when the first reply arrives.
 	menuBar.changeMode("Transition");
 	toolBar.changeMode("Transition");
-	serverSocket.start();
+	processSocket.start();
     }
 
     private void debug(){
@@ -129,14 +129,14 @@ public class Debug implements ActionListener, Runnable, MessageReceiver {
 	    return;
 	}
 	// Every other message is dropped if debug() has never created a socket.
-	if(serverSocket != null){
+	if(processSocket != null){
 	    if(m.equals("quit")){
 		returnToEditing();
 		// The socket is flagged as debugger-destroyed before destroy() is called.
-		serverSocket.setDestroyedByDebugger();
-		serverSocket.destroy();
+		processSocket.setDestroyedByDebugger();
+		processSocket.destroy();
 	    } else {
-		serverSocket.send(m);
+		processSocket.send(m);
 	    }
 	    // Thread commands can change which thread is current, so all watches are refreshed after
 	    // sending.
@@ -204,7 +204,7 @@ public class Debug implements ActionListener, Runnable, MessageReceiver {
     /**
      * Current-line highlights are cleared while the threads that hold them still exist.
      */
-    private void resetCurrentLine2(){
+    private void resetCurrentLineNow(){
 	returnToEditing();
 	threadManager.removeCurrentLines();
 	threadManager.removeAllThreads();
@@ -217,7 +217,7 @@ public class Debug implements ActionListener, Runnable, MessageReceiver {
 	try {
 	    SwingUtilities.invokeLater(new Runnable(){
 		public void run(){
-		    resetCurrentLine2();
+		    resetCurrentLineNow();
 		}
 	    });
 	} catch (Exception e){
@@ -227,61 +227,61 @@ public class Debug implements ActionListener, Runnable, MessageReceiver {
     public MenuData getMenu(){
 	// Start-up items share one trait pattern and stepping items another. New items should follow
 	// their group.
-	boolean[] traits = {true, false, false};
-	boolean[] traits2 = {false, true, false};
+	boolean[] editOnly = {true, false, false};
+	boolean[] debugOnly = {false, true, false};
 	// The second argument is the action command. It must match a string tested in
 	// actionPerformed().
 	MenuItemData[] menuData = {
-	    new MenuItemData("Debug", "Debug", this, "alt D", traits),
-	    new MenuItemData("Debug Method", "Debug Method", this, "shift alt D", traits),
-	    new MenuItemData("Execute", "Execute", this, "alt E", traits),
-	    new MenuItemData("Stop All Executing", "Stop All Executing", this, "alt shift E", traits),
-	    new MenuItemData("Edit Arguments", "Edit Arguments", this, "alt A", traits),
-	    new MenuItemData("Change Buffer Size", "Change Buffer Size", this, "", traits),
+	    new MenuItemData("Debug", "Debug", this, "alt D", editOnly),
+	    new MenuItemData("Debug Method", "Debug Method", this, "shift alt D", editOnly),
+	    new MenuItemData("Execute", "Execute", this, "alt E", editOnly),
+	    new MenuItemData("Stop All Executing", "Stop All Executing", this, "alt shift E", editOnly),
+	    new MenuItemData("Edit Arguments", "Edit Arguments", this, "alt A", editOnly),
+	    new MenuItemData("Change Buffer Size", "Change Buffer Size", this, "", editOnly),
 	    new MenuItemData("", "", null),
-	    new MenuItemData("Step Over Backwards", "Step Over Backwards", this, "alt 1", traits2),
-	    new MenuItemData("Step Backwards", "Step Backwards", this, "alt 2", traits2),
-	    new MenuItemData("Step Forwards", "Step Forwards", this, "alt 3", traits2),
-	    new MenuItemData("Step Over Forwards", "Step Over Forwards", this, "alt 4", traits2),
+	    new MenuItemData("Step Over Backwards", "Step Over Backwards", this, "alt 1", debugOnly),
+	    new MenuItemData("Step Backwards", "Step Backwards", this, "alt 2", debugOnly),
+	    new MenuItemData("Step Forwards", "Step Forwards", this, "alt 3", debugOnly),
+	    new MenuItemData("Step Over Forwards", "Step Over Forwards", this, "alt 4", debugOnly),
 	    new MenuItemData("", "", null),
-	    new MenuItemData("Breakpoint Forwards", "Breakpoint Forwards", this, "alt 5", traits2),
-	    new MenuItemData("Breakpoint Backwards", "Breakpoint Backwards", this, "alt 6", traits2),
+	    new MenuItemData("Breakpoint Forwards", "Breakpoint Forwards", this, "alt 5", debugOnly),
+	    new MenuItemData("Breakpoint Backwards", "Breakpoint Backwards", this, "alt 6", debugOnly),
 	    new MenuItemData("", "", null),
-	    new MenuItemData("Terminate", "Terminate", this, "alt 7", traits2),
+	    new MenuItemData("Terminate", "Terminate", this, "alt 7", debugOnly),
         };
 	return new MenuData("Debug", menuData);
     }
 
     public MenuData getThreadMenu(){
-	boolean[] traits = {false, true, false};
+	boolean[] debugOnly = {false, true, false};
 	MenuItemData[] itemData = {
-	    new MenuItemData("All Step Over Backwards", "All Step Over Backwards", this, "", traits),
-	    new MenuItemData("All Step Backwards", "All Step Backwards", this, "", traits),
-	    new MenuItemData("All Step Forwards", "All Step Forwards", this, "", traits),
-	    new MenuItemData("All Step Over Forwards", "All Step Over Forwards", this, "", traits),
+	    new MenuItemData("All Step Over Backwards", "All Step Over Backwards", this, "", debugOnly),
+	    new MenuItemData("All Step Backwards", "All Step Backwards", this, "", debugOnly),
+	    new MenuItemData("All Step Forwards", "All Step Forwards", this, "", debugOnly),
+	    new MenuItemData("All Step Over Forwards", "All Step Over Forwards", this, "", debugOnly),
 	    new MenuItemData("", "", null),
-	    new MenuItemData("All Breakpoint Forwards", "All Breakpoint Forwards", this, "", traits),
-	    new MenuItemData("All Other Breakpoint Forwards", "All Other Breakpoint Forwards", this, "", traits),
-	    new MenuItemData("All Breakpoint Backwards", "All Breakpoint Backwards", this, "", traits),
+	    new MenuItemData("All Breakpoint Forwards", "All Breakpoint Forwards", this, "", debugOnly),
+	    new MenuItemData("All Other Breakpoint Forwards", "All Other Breakpoint Forwards", this, "", debugOnly),
+	    new MenuItemData("All Breakpoint Backwards", "All Breakpoint Backwards", this, "", debugOnly),
         };
 	return new MenuData("Threads", itemData);
     }
 
     public ToolBarData getDebugToolBar(){
-	boolean[] traits = {false, true, false};
-	boolean[] traits2 = {true, false, false};
+	boolean[] debugOnly = {false, true, false};
+	boolean[] editOnly = {true, false, false};
 	ToolBarButtonData[] buttonData = {
-	    new ToolBarButtonData("images/debug.gif","Debug",this,traits2),
+	    new ToolBarButtonData("images/debug.gif","Debug",this,editOnly),
 	    new ToolBarButtonData("","",null),
-	    new ToolBarButtonData("images/backover.gif","Step Over Backwards",this,traits),
-	    new ToolBarButtonData("images/back.gif","Step Backwards",this,traits),
-	    new ToolBarButtonData("images/step.gif","Step Forwards",this,traits),
-	    new ToolBarButtonData("images/stepover.gif","Step Over Forwards",this,traits),
+	    new ToolBarButtonData("images/backover.gif","Step Over Backwards",this,debugOnly),
+	    new ToolBarButtonData("images/back.gif","Step Backwards",this,debugOnly),
+	    new ToolBarButtonData("images/step.gif","Step Forwards",this,debugOnly),
+	    new ToolBarButtonData("images/stepover.gif","Step Over Forwards",this,debugOnly),
 	    new ToolBarButtonData("","",null),
-	    new ToolBarButtonData("images/bpt.gif","Breakpoint Forwards",this,traits),
-	    new ToolBarButtonData("images/backbpt.gif","Breakpoint Backwards",this,traits),
+	    new ToolBarButtonData("images/bpt.gif","Breakpoint Forwards",this,debugOnly),
+	    new ToolBarButtonData("images/backbpt.gif","Breakpoint Backwards",this,debugOnly),
 	    new ToolBarButtonData("","",null),
-	    new ToolBarButtonData("images/terminate.gif","Terminate",this,traits),
+	    new ToolBarButtonData("images/terminate.gif","Terminate",this,debugOnly),
         };
 	return new ToolBarData("Debug", buttonData);
     }

@@ -8,10 +8,10 @@ class DebugThread {
     public int currentLine = 0;
     public String file = null;
     private FileManager fileManager = null;
-    public DebugThread(FileManager fileManager, String nom){
+    public DebugThread(FileManager fileManager, String name){
 	this.fileManager = fileManager;
-	this.fullname = nom;
-	this.number = Integer.parseInt(nom.substring(0, nom.indexOf(' ')));
+	this.fullname = name;
+	this.number = Integer.parseInt(name.substring(0, name.indexOf(' ')));
     }
     
     public int getNumber(){
@@ -26,13 +26,13 @@ class DebugThread {
 	file = null;
     }
 
-    public void setCurrentLine(int line, String file, boolean showWarning){
+    public void setCurrentLine(int line, String file, boolean jump){
 	if(currentLine != 0){
 	    fileManager.removeThreadHighlight(currentLine, this.file);
 	}
 	currentLine = line;
 	this.file = file;
-	fileManager.addThreadHighlight(line, file, showWarning);
+	fileManager.addThreadHighlight(line, file, jump);
     }
 
     public int getCurrentLine(){

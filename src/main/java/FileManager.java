@@ -259,19 +259,19 @@ public class FileManager extends Vector implements ActionListener,WindowListener
      * panel's preferred width.
      */
     public JPanel getFileManagerPanel(){
-    	JComponent c1 = new ListPanel("Source files",fileList);
-	    ListPanel c2 = new ListPanel("Threads",threadList);
+    	JComponent fileListPanel = new ListPanel("Source files",fileList);
+	    ListPanel threadListPanel = new ListPanel("Threads",threadList);
     	JPanel panel = new JPanel();
     	panel.setLayout(new GridLayout(2,1));
-    	panel.add(new JScrollPane(c1));
-    	panel.add(new JScrollPane(c2));
+    	panel.add(new JScrollPane(fileListPanel));
+    	panel.add(new JScrollPane(threadListPanel));
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT,true,panel,fileCards);
-		int width=c1.getPreferredSize().width;
+		int width=fileListPanel.getPreferredSize().width;
 		split.setDividerLocation(width+5);
-		JPanel panel2 = new JPanel();
-		panel2.setLayout(new BorderLayout());
-		panel2.add("Center",split);
-		return panel2;
+		JPanel fileManagerPanel = new JPanel();
+		fileManagerPanel.setLayout(new BorderLayout());
+		fileManagerPanel.add("Center",split);
+		return fileManagerPanel;
     }
 
     /**
@@ -535,33 +535,33 @@ public class FileManager extends Vector implements ActionListener,WindowListener
     public MenuData getFileMenu() {
     	// One flag per mode, in the order Edit, Debug, Transition given to ModeMenuBar. Here Exit
     	// is the only File item enabled in Debug.
-    	boolean[] enabledForMode1 = { true,false,true };
-    	boolean[] enabledForMode2 = { true,true,true };
+    	boolean[] enabledOutsideDebug = { true,false,true };
+    	boolean[] enabledInAllModes = { true,true,true };
         MenuItemData[] items = {
-    		new MenuItemData("Open...","Open",this,"alt O",enabledForMode1),
-    		new MenuItemData("Save and Compile","Save and Compile",this,"alt C",enabledForMode1),
-    		new MenuItemData("Save","Save",this,"alt shift S",enabledForMode1),
-    		new MenuItemData("Save Backup...","Save Backup",this,"alt S",enabledForMode1),
-    		new MenuItemData("Restore Backup...","Restore Backup",this,"alt R",enabledForMode1),
-    		new MenuItemData("Close","Close",this,"alt Q",enabledForMode1),
+    		new MenuItemData("Open...","Open",this,"alt O",enabledOutsideDebug),
+    		new MenuItemData("Save and Compile","Save and Compile",this,"alt C",enabledOutsideDebug),
+    		new MenuItemData("Save","Save",this,"alt shift S",enabledOutsideDebug),
+    		new MenuItemData("Save Backup...","Save Backup",this,"alt S",enabledOutsideDebug),
+    		new MenuItemData("Restore Backup...","Restore Backup",this,"alt R",enabledOutsideDebug),
+    		new MenuItemData("Close","Close",this,"alt Q",enabledOutsideDebug),
     		new MenuItemData("","",null),
-    		new MenuItemData("Mark File as Compiled","Mark File as Compiled",this,"",enabledForMode1),
+    		new MenuItemData("Mark File as Compiled","Mark File as Compiled",this,"",enabledOutsideDebug),
     		new MenuItemData("","",null),
-    		new MenuItemData("Save and Compile All","Save and Compile All",this,"shift alt C",enabledForMode1),
-    		new MenuItemData("Save All","Save All",this,"",enabledForMode1),
+    		new MenuItemData("Save and Compile All","Save and Compile All",this,"shift alt C",enabledOutsideDebug),
+    		new MenuItemData("Save All","Save All",this,"",enabledOutsideDebug),
     		new MenuItemData("","",null),
-    		new MenuItemData("Exit","Exit",this,"alt X",enabledForMode2)
+    		new MenuItemData("Exit","Exit",this,"alt X",enabledInAllModes)
     	};
 	return new MenuData("File",items);
     }
 
     public MenuData getBreakpointMenu() {
     	// Breakpoint items are disabled in Transition.
-    	boolean[] enabledForMode1 = { true,true,false };
+    	boolean[] enabledOutsideTransition = { true,true,false };
         MenuItemData[] items = {
-    		new MenuItemData("Toggle Breakpoint","Toggle Breakpoint",this,"alt 8",enabledForMode1),
-    		new MenuItemData("Clear All Breakpoints in File","Clear All Breakpoints in File",this,"",enabledForMode1),
-    		new MenuItemData("Clear All Breakpoints","Clear All Breakpoints",this,"alt shift 8",enabledForMode1),
+    		new MenuItemData("Toggle Breakpoint","Toggle Breakpoint",this,"alt 8",enabledOutsideTransition),
+    		new MenuItemData("Clear All Breakpoints in File","Clear All Breakpoints in File",this,"",enabledOutsideTransition),
+    		new MenuItemData("Clear All Breakpoints","Clear All Breakpoints",this,"alt shift 8",enabledOutsideTransition),
     	};
 	return new MenuData("Breakpoints",items);
     }

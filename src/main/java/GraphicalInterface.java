@@ -58,12 +58,12 @@ class GraphicalInterface {
 	className = args[i++];
     
 	// Everything after the class name becomes the list of files to open.
-	String[] debugdirs = new String[args.length - i];
-	System.arraycopy(args,i,debugdirs,0,debugdirs.length);
+	String[] debugFiles = new String[args.length - i];
+	System.arraycopy(args,i,debugFiles,0,debugFiles.length);
 
 	frame = new JFrame("Bdbj - " + className);
 	ThreadManager threadManager = new ThreadManager();
-	final FileManager fileManager = new FileManager(className,debugdirs,threadManager,frame);
+	final FileManager fileManager = new FileManager(className,debugFiles,threadManager,frame);
 	Watches watches = new Watches();
 	final Debug debug = new Debug(fileManager,threadManager,watches,className,"",gc);
 	Help help = new Help(frame);

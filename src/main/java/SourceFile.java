@@ -120,7 +120,7 @@ class SourceFile extends SourceCode implements ActionListener, DocumentListener,
 	}
 
 	private boolean saveFile( String text, String path ) {
-		boolean OK = true;
+		boolean ok = true;
 
 		makeBackup( path );
 		
@@ -131,7 +131,7 @@ class SourceFile extends SourceCode implements ActionListener, DocumentListener,
 			// Encoded with the platform default charset, as loadFile decodes it.
 			raf.write( text.getBytes() );
 		} catch( Exception e ) {
-			OK = false;
+			ok = false;
 		} finally {
 			try {
 				raf.close();
@@ -139,7 +139,7 @@ class SourceFile extends SourceCode implements ActionListener, DocumentListener,
 			}
 		}
 		
-		return OK;
+		return ok;
 	}
 	
 	private boolean saveSource() {
@@ -202,9 +202,9 @@ class SourceFile extends SourceCode implements ActionListener, DocumentListener,
 			// The file length is cast to int, so the whole file must fit in one array. The bytes
 			// are decoded with the platform default charset.
 			int length = (int)raf.length();
-			byte []stuff = new byte[length];
-			raf.readFully( stuff, 0, length );
-			str = new String( stuff );
+			byte []bytes = new byte[length];
+			raf.readFully( bytes, 0, length );
+			str = new String( bytes );
 		} catch( Exception e1 ) {
 			return false;
 		} finally {
@@ -232,9 +232,9 @@ class SourceFile extends SourceCode implements ActionListener, DocumentListener,
 		try{
 			raf = new RandomAccessFile( filename, "r" );
 			int length = (int)raf.length();
-			byte []stuff = new byte[length];
-			raf.readFully( stuff, 0, length );
-			str = new String( stuff );
+			byte []bytes = new byte[length];
+			raf.readFully( bytes, 0, length );
+			str = new String( bytes );
 		} catch( Exception e1 ) {
 			// no source yet: start from an empty main class template
 			setText( "public class " + cn  + " {\n\tpublic static void main( String[] args ) {\n\t\t\n\t}\n}" );

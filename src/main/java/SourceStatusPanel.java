@@ -8,10 +8,10 @@ import javax.swing.JScrollPane;
  */
 class SourceStatusPanel extends JPanel {
 
-	public SourceStatusPanel( BreakpointFile tfile ) {
-		JScrollPane jsp = new JScrollPane( tfile );
+	public SourceStatusPanel( BreakpointFile file ) {
+		JScrollPane scrollPane = new JScrollPane( file );
 		setLayout( new BorderLayout() );
-		add( jsp, BorderLayout.CENTER );
-		add( tfile.getStatusBar(), BorderLayout.SOUTH );
+		add( scrollPane, BorderLayout.CENTER );
+		add( file.getStatusBar(), BorderLayout.SOUTH );
 	}
 }

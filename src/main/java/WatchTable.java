@@ -138,17 +138,17 @@ class WatchTable extends JTable implements TableModelListener {
 
 	// This method delivers a watch message to the messageReceiver for the
 	// watched variable.
-	public void getWatch(Object WatchVar) {
-		if (WatchVar == null)
+	public void getWatch(Object watchVar) {
+		if (watchVar == null)
 			return;
-		else if (WatchVar.toString().equals("")) {
+		else if (watchVar.toString().equals("")) {
 			reportWatch("", "");
-		} else if (WatchVar.toString().indexOf("==") != -1) {
-			reportWatch(WatchVar.toString(),
+		} else if (watchVar.toString().indexOf("==") != -1) {
+			reportWatch(watchVar.toString(),
 					"<please do not use the double equals sign>");
 		} else
 			messageReceiver.deliverMessage("watch "
-					+ WatchVar.toString().trim());
+					+ watchVar.toString().trim());
 	}
 
 	// If the watched variable being changed is at the end of the table, this

@@ -6,21 +6,21 @@ import javax.swing.table.TableModel;
 // This class is actually used for the WatchTable JTable's data source.
 
 class WatchTableModel extends DefaultTableModel implements TableModel {
-	public WatchTableModel(Object data[], int a) {
-		super(data, a);
+	public WatchTableModel(Object columnNames[], int rowCount) {
+		super(columnNames, rowCount);
 	}
-	public String getColumnName(int a) {
+	public String getColumnName(int column) {
 		// Column names are fixed whatever titles were passed in.
-		return (a == 0 ? "Variable" : "Value");
+		return (column == 0 ? "Variable" : "Value");
 	}
 	/**
 	 * Reads and writes through these methods lock the model, so a value set from another thread
 	 * does not interleave with a read.
 	 */
-	public synchronized Object getValueAt(int a, int b) {
-		return super.getValueAt(a, b);
+	public synchronized Object getValueAt(int row, int column) {
+		return super.getValueAt(row, column);
 	}
-	public synchronized void setValueAt(Object a, int b, int c) {
-		super.setValueAt(a, b, c);
+	public synchronized void setValueAt(Object value, int row, int column) {
+		super.setValueAt(value, row, column);
 	}
 }

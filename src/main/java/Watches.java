@@ -73,15 +73,15 @@ public class Watches implements ActionListener {
 	}
 
 	public MenuData getMenu() {
-		boolean[] disabledForMode = new boolean[] { true, true, true };
+		boolean[] enabledForMode = new boolean[] { true, true, true };
 		MenuItemData[] watchTableItems = {
 				new MenuItemData("Delete Selected Watches",
 						"Delete Selected Watches", this, "alt 9",
-						disabledForMode),
+						enabledForMode),
 				new MenuItemData("Insert Watch Field", "Insert Watch Field",
-						this, "alt shift 9", disabledForMode),
+						this, "alt shift 9", enabledForMode),
 				new MenuItemData("Delete All Watches", "Delete All Watches",
-						this, "alt 0", disabledForMode), };
+						this, "alt 0", enabledForMode), };
 		return (new MenuData("Watches", watchTableItems));
 	}
 
